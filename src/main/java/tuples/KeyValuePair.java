@@ -1,0 +1,12 @@
+package tuples;
+
+/** Two values kept together, such as a map entry's key and value. */
+public final class KeyValuePair {
+    public final Object first;
+    public final Object second;
+
+    public KeyValuePair(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+}
