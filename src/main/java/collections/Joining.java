@@ -1,5 +1,6 @@
 package collections;
 
+import java.util.StringJoiner;
 import java.util.function.Function;
 
 /** Joins the items of a collection into one string. */
@@ -19,20 +20,9 @@ public final class Joining {
     public static String join(Iterable<?> items, CharSequence separator, CharSequence prefix,
             CharSequence postfix, Function<Object, ? extends CharSequence> transform, int defaults) {
         CharSequence between = (defaults & DEFAULT_SEPARATOR) != 0 ? ", " : separator;
-        StringBuilder joined = new StringBuilder();
-        if (prefix != null) {
-            joined.append(prefix);
-        }
-        boolean first = true;
+        StringJoiner joined = new StringJoiner(between, prefix != null ? prefix : "", postfix != null ? postfix : "");
         for (Object item : items) {
-            if (!first) {
-                joined.append(between);
-            }
-            first = false;
-            joined.append(transform != null ? transform.apply(item) : String.valueOf(item));
-        }
-        if (postfix != null) {
-            joined.append(postfix);
+            joined.add(transform != null ? transform.apply(item) : String.valueOf(item));
         }
         return joined.toString();
     }

@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Uri link = getIntent() != null ? getIntent().getData() : null;
+        Uri link = getIntent().getData();
         initialDeepLink = link != null ? link.toString() : null;
         for (int kind = 0; kind < CHANNEL_NAMES.length; kind++) {
             channels.put(CHANNEL_NAMES[kind], new ChannelHandler(this, kind));
