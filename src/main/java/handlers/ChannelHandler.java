@@ -58,7 +58,6 @@ public final class ChannelHandler implements CallHandler {
         String versionName;
         switch (kind) {
             case 0:
-                int linkFlag = MainActivity.initMarker;
                 RuntimeSupport.checkParameter(this.activity, "this$0");
                 RuntimeSupport.checkParameter(call, "call");
                 if (RuntimeSupport.equal((String) call.method, "openUrl")) {
@@ -80,7 +79,6 @@ public final class ChannelHandler implements CallHandler {
                 result.notImplemented();
                 return;
             case 1:
-                int prefsFlag = MainActivity.initMarker;
                 RuntimeSupport.checkParameter(this.activity, "this$0");
                 RuntimeSupport.checkParameter(call, "call");
                 // Groups 1 and 4 share the "AppPrefs" file and the keys font_size, language and
@@ -339,7 +337,6 @@ public final class ChannelHandler implements CallHandler {
                 result.notImplemented();
                 return;
             case 2:
-                int deepLinkFlag = MainActivity.initMarker;
                 RuntimeSupport.checkParameter(this.activity, "this$0");
                 RuntimeSupport.checkParameter(call, "call");
                 if (RuntimeSupport.equal((String) call.method, "getInitialDeepLink")) {
@@ -351,7 +348,6 @@ public final class ChannelHandler implements CallHandler {
                 }
 
             case 3:
-                int dirFlag = MainActivity.initMarker;
                 RuntimeSupport.checkParameter(this.activity, "this$0");
                 RuntimeSupport.checkParameter(call, "call");
                 String dirMethod = (String) call.method;
@@ -392,7 +388,6 @@ public final class ChannelHandler implements CallHandler {
                 result.notImplemented();
                 return;
             case 4:
-                int stateFlag = MainActivity.initMarker;
                 RuntimeSupport.checkParameter(this.activity, "this$0");
                 RuntimeSupport.checkParameter(call, "call");
                 SharedPreferences statePreferences = this.activity.getSharedPreferences("AppPrefs", 0);
@@ -461,7 +456,6 @@ public final class ChannelHandler implements CallHandler {
 
 
             case 5:
-                int installFlag = MainActivity.initMarker;
                 RuntimeSupport.checkParameter(this.activity, "this$0");
                 RuntimeSupport.checkParameter(call, "call");
                 String installMethod = (String) call.method;
@@ -506,7 +500,6 @@ public final class ChannelHandler implements CallHandler {
             // with returns, so it never runs into case 6 even though it sits before it.
             default:
 
-                int versionFlag = MainActivity.initMarker;
                 RuntimeSupport.checkParameter(this.activity, "this$0");
                 RuntimeSupport.checkParameter(call, "call");
                 String versionMethod = (String) call.method;
@@ -560,7 +553,6 @@ public final class ChannelHandler implements CallHandler {
                 return;
 
             case 6:
-                int playerFlag = MainActivity.initMarker;
                 RuntimeSupport.checkParameter(this.activity, "this$0");
                 RuntimeSupport.checkParameter(call, "call");
                 String playerMethod = (String) call.method;

@@ -16,8 +16,6 @@ import handlers.ChannelHandler;
  * ChannelHandler per channel, by name, for the screens that send method calls.
  */
 public class MainActivity extends Activity {
-    public static int initMarker;
-
     /** The names of the channels; each one's index is the kind of its ChannelHandler. */
     private static final String[] CHANNEL_NAMES = {
         "url", "preferences", "deep_link", "directories", "display_state", "install", "player",
