@@ -60,7 +60,7 @@ public final class ChannelHandler implements CallHandler {
             case 0:
                 RuntimeSupport.checkParameter(this.activity, "this$0");
                 RuntimeSupport.checkParameter(call, "call");
-                if (RuntimeSupport.equal((String) call.method, "openUrl")) {
+                if (RuntimeSupport.equal(call.method, "openUrl")) {
                     String url = (String) call.argument("url");
                     if (url != null) {
                         // Uri.parse accepts any string, so the URL reaches the system without
@@ -85,7 +85,7 @@ public final class ChannelHandler implements CallHandler {
                 // theme_mode, so a write through either group is seen by the other; the key names
                 // must stay identical. Mode 0 is Context.MODE_PRIVATE.
                 SharedPreferences sharedPreferences = this.activity.getSharedPreferences("AppPrefs", 0);
-                String prefsMethod = (String) call.method;
+                String prefsMethod = call.method;
                 if (prefsMethod != null) {
                     // Each case label must equal String.hashCode of the name compared just below
                     // it. If a name is renamed, the label has to change with it. The equals check
@@ -167,7 +167,7 @@ public final class ChannelHandler implements CallHandler {
                                     // dropped, so the result holds only the ids that parse. An
                                     // empty stored string skips splitting and returns an empty
                                     // list.
-                                    Iterable<String> parts = (Iterable<String>) Splitting.split(stored, new String[]{","});
+                                    Iterable<String> parts = Splitting.split(stored, new String[]{","});
                                     List<Integer> ids = new ArrayList<>();
                                     for (String part : parts) {
                                         Integer id = IntParsing.parseOrNull(part);
@@ -291,7 +291,7 @@ public final class ChannelHandler implements CallHandler {
                                     storedLeagues = "";
                                 }
                                 if (storedLeagues.length() > 0) {
-                                    Iterable<String> leagueParts = (Iterable<String>) Splitting.split(storedLeagues, new String[]{","});
+                                    Iterable<String> leagueParts = Splitting.split(storedLeagues, new String[]{","});
                                     ArrayList leagueIds = new ArrayList();
                                     for (String leaguePart : leagueParts) {
                                         Integer leagueId = IntParsing.parseOrNull(leaguePart);
@@ -339,7 +339,7 @@ public final class ChannelHandler implements CallHandler {
             case 2:
                 RuntimeSupport.checkParameter(this.activity, "this$0");
                 RuntimeSupport.checkParameter(call, "call");
-                if (RuntimeSupport.equal((String) call.method, "getInitialDeepLink")) {
+                if (RuntimeSupport.equal(call.method, "getInitialDeepLink")) {
                     result.success(this.activity.initialDeepLink);
                     return;
                 } else {
@@ -350,7 +350,7 @@ public final class ChannelHandler implements CallHandler {
             case 3:
                 RuntimeSupport.checkParameter(this.activity, "this$0");
                 RuntimeSupport.checkParameter(call, "call");
-                String dirMethod = (String) call.method;
+                String dirMethod = call.method;
                 if (dirMethod != null) {
                     switch (dirMethod.hashCode()) {
                         case -1832373352:
@@ -391,7 +391,7 @@ public final class ChannelHandler implements CallHandler {
                 RuntimeSupport.checkParameter(this.activity, "this$0");
                 RuntimeSupport.checkParameter(call, "call");
                 SharedPreferences statePreferences = this.activity.getSharedPreferences("AppPrefs", 0);
-                String stateMethod = (String) call.method;
+                String stateMethod = call.method;
                 if (stateMethod != null) {
                     // A switch on String matches by equals, so unlike the hash-based groups it
                     // needs no label kept in step with a hash.
@@ -458,7 +458,7 @@ public final class ChannelHandler implements CallHandler {
             case 5:
                 RuntimeSupport.checkParameter(this.activity, "this$0");
                 RuntimeSupport.checkParameter(call, "call");
-                String installMethod = (String) call.method;
+                String installMethod = call.method;
                 if (RuntimeSupport.equal(installMethod, "canInstallUnknownSources")) {
                     // PackageManager.canRequestPackageInstalls exists only from API 26. On older
                     // releases this reports true without asking.
@@ -502,7 +502,7 @@ public final class ChannelHandler implements CallHandler {
 
                 RuntimeSupport.checkParameter(this.activity, "this$0");
                 RuntimeSupport.checkParameter(call, "call");
-                String versionMethod = (String) call.method;
+                String versionMethod = call.method;
                 if (versionMethod != null) {
 
                     // Each label must equal the hashCode of the name checked below it; a mismatch
@@ -555,7 +555,7 @@ public final class ChannelHandler implements CallHandler {
             case 6:
                 RuntimeSupport.checkParameter(this.activity, "this$0");
                 RuntimeSupport.checkParameter(call, "call");
-                String playerMethod = (String) call.method;
+                String playerMethod = call.method;
                 if (RuntimeSupport.equal(playerMethod, "startPlayerActivity")) {
                     String data = (String) call.argument("data");
                     String scheme = (String) call.argument("scheme");
