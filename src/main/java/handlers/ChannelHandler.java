@@ -1,5 +1,6 @@
 package handlers;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -66,9 +67,7 @@ public final class ChannelHandler implements CallHandler {
                         // Uri.parse accepts any string, so the URL reaches the system without
                         // further checks.
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK; it opens the target as its
-                        // own task.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.activity.startActivity(intent);
                         result.success(null);
                         return;
@@ -83,8 +82,8 @@ public final class ChannelHandler implements CallHandler {
                 RuntimeSupport.checkParameter(call, "call");
                 // Groups 1 and 4 share the "AppPrefs" file and the keys font_size, language and
                 // theme_mode, so a write through either group is seen by the other; the key names
-                // must stay identical. Mode 0 is Context.MODE_PRIVATE.
-                SharedPreferences sharedPreferences = this.activity.getSharedPreferences("AppPrefs", 0);
+                // must stay identical.
+                SharedPreferences sharedPreferences = this.activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
                 String prefsMethod = call.method;
                 if (prefsMethod != null) {
                     // Each case label must equal String.hashCode of the name compared just below
@@ -390,7 +389,7 @@ public final class ChannelHandler implements CallHandler {
             case 4:
                 RuntimeSupport.checkParameter(this.activity, "this$0");
                 RuntimeSupport.checkParameter(call, "call");
-                SharedPreferences statePreferences = this.activity.getSharedPreferences("AppPrefs", 0);
+                SharedPreferences statePreferences = this.activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
                 String stateMethod = call.method;
                 if (stateMethod != null) {
                     // A switch on String matches by equals, so unlike the hash-based groups it
@@ -413,8 +412,6 @@ public final class ChannelHandler implements CallHandler {
                             }
                             String languageValue = storedLanguage;
                             boolean darkModeValue = statePreferences.getBoolean("theme_mode", true);
-                            // The loop below has a fixed bound of 3, which must match this array's
-                            // length.
                             KeyValuePair[] entries = new KeyValuePair[3];
                             entries[0] = new KeyValuePair("fontSize", Double.valueOf(fontSizeValue));
                             entries[1] = new KeyValuePair("language", languageValue);
@@ -422,8 +419,8 @@ public final class ChannelHandler implements CallHandler {
 
                             // LinkedHashMap keeps insertion order, so the reply lists fontSize,
                             // language and isDarkMode in that order.
-                            LinkedHashMap state = new LinkedHashMap(RuntimeSupport.mapCapacity(3));
-                            for (int index = 0; index < 3; index++) {
+                            LinkedHashMap state = new LinkedHashMap(RuntimeSupport.mapCapacity(entries.length));
+                            for (int index = 0; index < entries.length; index++) {
                                 KeyValuePair entry = entries[index];
                                 state.put(entry.first, entry.second);
                             }
@@ -462,7 +459,7 @@ public final class ChannelHandler implements CallHandler {
                 if (RuntimeSupport.equal(installMethod, "canInstallUnknownSources")) {
                     // PackageManager.canRequestPackageInstalls exists only from API 26. On older
                     // releases this reports true without asking.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         canInstall = Boolean.valueOf(this.activity.getPackageManager().canRequestPackageInstalls());
                     } else {
                         canInstall = Boolean.TRUE;
@@ -472,7 +469,7 @@ public final class ChannelHandler implements CallHandler {
                 }
                 if (RuntimeSupport.equal(installMethod, "openUnknownSourcesSettings")) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             // From API 26 this opens the unknown-sources page for this package
                             // alone; the "package:" data URI names it.
                             Intent sourcesIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
@@ -483,7 +480,7 @@ public final class ChannelHandler implements CallHandler {
                             // equivalent.
                             settingsIntent = new Intent("android.settings.SECURITY_SETTINGS");
                         }
-                        settingsIntent.addFlags(268435456);
+                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.activity.startActivity(settingsIntent);
                         result.success(Boolean.TRUE);
                         return;
@@ -569,7 +566,7 @@ public final class ChannelHandler implements CallHandler {
                         playerIntent.setData(playerUri);
                         // setFlags replaces all flags, which on a fresh intent is the same as
                         // adding FLAG_ACTIVITY_NEW_TASK.
-                        playerIntent.setFlags(268435456);
+                        playerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             // The intent is resolved first so that a missing handler becomes a
                             // reported error instead of an exception from startActivity. The throw
@@ -600,7 +597,7 @@ public final class ChannelHandler implements CallHandler {
                     Uri updateUri = new Uri.Builder().scheme("testForUpdate").encodedPath("/player").appendQueryParameter("data", updateData).build();
                     Intent updateIntent = new Intent("android.intent.action.VIEW");
                     updateIntent.setData(updateUri);
-                    updateIntent.setFlags(268435456);
+                    updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         if (updateIntent.resolveActivity(this.activity.getPackageManager()) == null) {
                             throw new Exception("Target activity not found");
