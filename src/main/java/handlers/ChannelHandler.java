@@ -398,8 +398,7 @@ public final class ChannelHandler implements CallHandler {
                         case "updateFontSize":
                             Double fontSizeArg = (Double) call.argument("fontSize");
                             double sizeValue = fontSizeArg != null ? fontSizeArg.doubleValue() : 1.0d;
-                            float newFontSize = (float) sizeValue;
-                            statePreferences.edit().putFloat("font_size", newFontSize).apply();
+                            statePreferences.edit().putFloat("font_size", (float) sizeValue).apply();
                             result.success(null);
                             return;
                         case "getState":
@@ -410,11 +409,10 @@ public final class ChannelHandler implements CallHandler {
                             if (storedLanguage == null) {
                                 storedLanguage = "ar";
                             }
-                            String languageValue = storedLanguage;
                             boolean darkModeValue = statePreferences.getBoolean("theme_mode", true);
                             KeyValuePair[] entries = new KeyValuePair[3];
                             entries[0] = new KeyValuePair("fontSize", Double.valueOf(fontSizeValue));
-                            entries[1] = new KeyValuePair("language", languageValue);
+                            entries[1] = new KeyValuePair("language", storedLanguage);
                             entries[2] = new KeyValuePair("isDarkMode", Boolean.valueOf(darkModeValue));
 
                             // LinkedHashMap keeps insertion order, so the reply lists fontSize,
@@ -472,9 +470,8 @@ public final class ChannelHandler implements CallHandler {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             // From API 26 this opens the unknown-sources page for this package
                             // alone; the "package:" data URI names it.
-                            Intent sourcesIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
-                            sourcesIntent.setData(Uri.parse("package:" + this.activity.getApplicationContext().getPackageName()));
-                            settingsIntent = sourcesIntent;
+                            settingsIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
+                            settingsIntent.setData(Uri.parse("package:" + this.activity.getApplicationContext().getPackageName()));
                         } else {
                             // Before API 26 the general security settings screen is the closest
                             // equivalent.
