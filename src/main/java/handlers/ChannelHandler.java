@@ -41,11 +41,11 @@ public final class ChannelHandler implements CallHandler {
     public final MainActivity activity;
 
     /**
-     * Any int is accepted for type; a value outside 0 to 6 falls to the default group, so it
+     * Any int is accepted for kind; a value outside 0 to 6 falls to the default group, so it
      * answers version queries rather than failing.
      */
-    public ChannelHandler(MainActivity mainActivity, int type) {
-        this.kind = type;
+    public ChannelHandler(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 
